@@ -119,8 +119,7 @@ public class NotificationHandler {
     /**
      * Every PendingIntent here uses request code 0, but each has a different action, so they
      * remain separate intents. The initial state shows the loading indicator and hides play and
-     * pause until setPlay or setPause picks one. No click intent is bound to the previous button
-     * in the small layout.
+     * pause until setPlay or setPause picks one.
      */
     private static void initSmallRemoteViews() {
         getSmallRemoteViews().setOnClickPendingIntent(
@@ -160,6 +159,16 @@ public class NotificationHandler {
                         0,
                         new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
                                 .setAction(Config.NOTIFICATION_NEXT),
+                        0
+                )
+        );
+        getSmallRemoteViews().setOnClickPendingIntent(
+                R.id.not_prev,
+                PendingIntent.getBroadcast(
+                        MainApplication.getAppContext(),
+                        0,
+                        new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class)
+                                .setAction(Config.NOTIFICATION_PREVIOUS),
                         0
                 )
         );

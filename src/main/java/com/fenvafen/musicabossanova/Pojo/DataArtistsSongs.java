@@ -1,0 +1,4 @@
+package com.fenvafen.musicabossanova.Pojo;
+
+public class DataArtistsSongs {
+}
