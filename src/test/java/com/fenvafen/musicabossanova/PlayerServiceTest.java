@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -51,6 +52,14 @@ public class PlayerServiceTest {
         return notification.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    private int parcelSize(RemoteViews views) {
+        Parcel parcel = Parcel.obtain();
+        views.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
     private void press(String action) throws Exception {
         new NotificationButtonsReceiver().onReceive(context, new Intent(action));
         AppStart.idleUntil(PlayerService::isPlaying);
@@ -82,6 +91,7 @@ public class PlayerServiceTest {
     @Test
     public void theNotificationButtonsDriveThePlayer() throws Exception {
         AppStart.idleUntil(PlayerService::isPlaying);
+        int firstSize = parcelSize(shadowOf(service).getLastForegroundNotification().contentView);
         new NotificationButtonsReceiver().onReceive(context, new Intent(Config.NOTIFICATION_PAUSE));
         assertFalse(PlayerService.isPlaying());
         assertTrue(visible(shown(shadowOf(service).getLastForegroundNotification().contentView), R.id.not_play));
@@ -93,6 +103,8 @@ public class PlayerServiceTest {
         assertEquals(1, Config.getPreference().getInt(Config.PLAYER_CURRENT_POSITION, -1));
         press(Config.NOTIFICATION_PREVIOUS);
         assertEquals("Garota de Ipanema - Tom Jobim", AppStart.notificationTitle());
+        // Each song gets fresh layouts, so the notification doesn't grow with every song played.
+        assertEquals(firstSize, parcelSize(shadowOf(service).getLastForegroundNotification().contentView));
         press(Config.NOTIFICATION_PREVIOUS);
         assertEquals("Garota de Ipanema - Tom Jobim", AppStart.notificationTitle());
         press(Config.NOTIFICATION_NEXT);

@@ -379,16 +379,17 @@ public class NotificationHandler {
     /**
      * Unlike the other public methods, this one catches nothing, so a null
      * PlayerService.mPlayerService throws to the caller. Order matters: save the flag, build a
-     * fresh notification, reset both layouts, attach the big view, then go foreground.
+     * fresh notification, build both layouts afresh, attach them, then go foreground.
      */
     public static Notification create() {
         Config.imageToLoad = 2;
         setCreate(true);
         // FLAG_NO_CLEAR keeps "clear all" from dismissing the notification.
         getNotification(true).flags |= Notification.FLAG_NO_CLEAR;
-        // Resets both layouts to the loading state and rebinds the details of the current song.
-        initSmallRemoteViews();
-        initBigRemoteViews();
+        // New layouts in the loading state with the details of the current song. Reusing the cached
+        // ones would pile actions and album bitmaps on them with every song.
+        getNotification().contentView = getSmallRemoteViews(true);
+        getBigRemoteViews(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getNotification().bigContentView = getBigRemoteViews();
