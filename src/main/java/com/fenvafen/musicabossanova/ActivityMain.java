@@ -48,12 +48,12 @@ public class ActivityMain extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.inflateMenu(R.menu.menu_toolbar);
         mPlayerPanel = findViewById(R.id.player_panel);
-        mPlayerSong = (TextView) findViewById(R.id.player_song);
-        mPlayerArtist = (TextView) findViewById(R.id.player_artist);
-        mPlayerPlayPause = (Button) findViewById(R.id.player_play_pause);
+        mPlayerSong = findViewById(R.id.player_song);
+        mPlayerArtist = findViewById(R.id.player_artist);
+        mPlayerPlayPause = findViewById(R.id.player_play_pause);
         mPlayerPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,8 +54,8 @@ public class AdapterSongItem extends RecyclerView.Adapter<AdapterSongItem.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            mSong = (TextView) itemView.findViewById(R.id.item_song_name);
-            mArtist = (TextView) itemView.findViewById(R.id.item_song_artist);
+            mSong = itemView.findViewById(R.id.item_song_name);
+            mArtist = itemView.findViewById(R.id.item_song_artist);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

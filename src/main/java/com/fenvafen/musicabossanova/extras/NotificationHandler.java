@@ -348,7 +348,7 @@ public class NotificationHandler {
             notificationChannel.setDescription("topbossanova_chanel_description");
             notificationChannel.setSound(null, null);
 
-            NotificationManager notificationManager = (NotificationManager) MainApplication.getAppContext().getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = MainApplication.getAppContext().getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 

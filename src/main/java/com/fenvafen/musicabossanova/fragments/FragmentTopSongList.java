@@ -81,12 +81,12 @@ public class FragmentTopSongList extends Fragment {
         mActivity.showAnimatedToolbar();
         mActivity.showFavoriteItem(false);
 
-        mSongPlay = (Button) mRootView.findViewById(R.id.ib_top_song_play);
+        mSongPlay = mRootView.findViewById(R.id.ib_top_song_play);
 
         //==============================================================================
         // LISTA DE CANCIONES
         //==============================================================================
-        mTopSongList = (RecyclerView) mRootView.findViewById(R.id.rv_top_song_list);
+        mTopSongList = mRootView.findViewById(R.id.rv_top_song_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mTopSongList.setLayoutManager(layoutManager);
@@ -105,7 +105,7 @@ public class FragmentTopSongList extends Fragment {
         // Otherwise the list is rebuilt from the cached JSON with no request.
         if(Config.getPreference().getString("LIST_OTHERS_1").equals("") || Config.GetExpireList){
             API api = RestClient.getApiService();
-            Call call = api.GetTopSongs();
+            Call<DataSongs> call = api.GetTopSongs();
             call.enqueue(new Callback<DataSongs>() {
                 @Override
                 public void onResponse( Call<DataSongs> call, Response<DataSongs> response) {
