@@ -103,7 +103,7 @@ public class FragmentTopSongList extends Fragment {
 
         // The network is used only when the cache is empty or Config.GetExpireList is set.
         // Otherwise the list is rebuilt from the cached JSON with no request.
-        if(Config.getPreference().getString("LIST_OTHERS_1").equals("") || Config.GetExpireList){
+        if(Config.getPreference().getString(Config.LIST_OTHERS_1).equals("") || Config.GetExpireList){
             API api = RestClient.getApiService();
             Call<DataSongs> call = api.GetTopSongs();
             call.enqueue(new Callback<DataSongs>() {
@@ -123,7 +123,7 @@ public class FragmentTopSongList extends Fragment {
                             // The whole DataSongs object is cached, not just the results, so the
                             // cached branch can parse it back as DataSongs. The cache is written
                             // only after a successful, non-null response.
-                            Config.getPreference().putString("LIST_OTHERS_1", dataSongsList);
+                            Config.getPreference().putString(Config.LIST_OTHERS_1, dataSongsList);
                         }
                     }
                     // The dialog is dismissed on every response, including unsuccessful ones and
@@ -142,7 +142,7 @@ public class FragmentTopSongList extends Fragment {
             });
 
         }else{
-            String playlist = Config.getPreference().getString("LIST_OTHERS_1");
+            String playlist = Config.getPreference().getString(Config.LIST_OTHERS_1);
             // The TypeToken gives Gson the full target type for parsing.
             Type type = new TypeToken<DataSongs>() {}.getType();
             DataSongs data = new Gson().fromJson(playlist, type);

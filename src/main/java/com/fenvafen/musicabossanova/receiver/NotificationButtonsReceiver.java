@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvafen.musicabossanova.MainApplication;
+import com.fenvafen.musicabossanova.extras.Config;
 import com.fenvafen.musicabossanova.extras.NotificationHandler;
 import com.fenvafen.musicabossanova.services.PlayerService;
 
@@ -25,14 +26,14 @@ public class NotificationButtonsReceiver  extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String notificationAction = intent.getAction();
         switch(notificationAction){
-            case "com.fenvafen.musicabossanova.notification.PLAY":
+            case Config.NOTIFICATION_PLAY:
                 PlayerService.playSong();
                 if(MainApplication.isActivityVisible()){
                     context.sendBroadcast(new Intent(NotificationButtonsReceiver.BROADCAST_ACTION_REFRESH_PLAY_PAUSE));
                 }
                 break;
 
-            case "com.fenvafen.musicabossanova.notification.PAUSE":
+            case Config.NOTIFICATION_PAUSE:
                 PlayerService.pause();
                 // Marks this pause as coming from the user, not from the player.
                 PlayerService.pausedByUser = true;
@@ -41,7 +42,7 @@ public class NotificationButtonsReceiver  extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.fenvafen.musicabossanova.notification.NEXT":
+            case Config.NOTIFICATION_NEXT:
                 // Buttons are disabled before changing track; nothing in this receiver turns them
                 // back on.
                 NotificationHandler.disableButtons();
@@ -53,7 +54,7 @@ public class NotificationButtonsReceiver  extends BroadcastReceiver {
                 break;
 
             // Close pauses playback and removes the notification. It does not release the player.
-            case "com.fenvafen.musicabossanova.notification.CLOSE":
+            case Config.NOTIFICATION_CLOSE:
                 PlayerService.pause();
                 PlayerService.pausedByUser = true;
                 NotificationHandler.delete();
@@ -62,7 +63,7 @@ public class NotificationButtonsReceiver  extends BroadcastReceiver {
                 }
                 break;
 
-            case "com.fenvafen.musicabossanova.notification.PREVIOUS":
+            case Config.NOTIFICATION_PREVIOUS:
                 NotificationHandler.disableButtons();
                 PlayerService.previous();
 
