@@ -270,7 +270,7 @@ public class NotificationHandler {
         if(!model.getId().equals(""))
             putImageRemoteView(MainApplication.getAppContext(),remoteViews,model.getImage());
         else
-            putImageRemoteView2(MainApplication.getAppContext(),remoteViews);
+            putDefaultImageRemoteView(MainApplication.getAppContext(),remoteViews);
     }
 
 
@@ -279,7 +279,7 @@ public class NotificationHandler {
      * ready. That id must match the one passed to startForeground and notify. Failures are printed
      * and swallowed, so the previous image stays.
      */
-    private static void putImageRemoteView2(Context context, RemoteViews remoteViews) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews remoteViews) {
 
         try {
             notificationTarget = new NotificationTarget(

@@ -110,16 +110,16 @@ public class FragmentTopSongList extends Fragment {
                 @Override
                 public void onResponse( Call<DataSongs> call, Response<DataSongs> response) {
                     if (response.isSuccessful()) {
-                        DataSongs Result = response.body();
-                        if (Result != null) {
+                        DataSongs result = response.body();
+                        if (result != null) {
                             // This replaces the list reference rather than filling the old list,
                             // so the adapter must be rebuilt to see it.
-                            mTopSongData = Result.getResults();
+                            mTopSongData = result.getResults();
 
                             setSongListAdapter();
 
                             //Cache the song list in the preferences
-                            final String dataSongsList = new Gson().toJson(Result);
+                            final String dataSongsList = new Gson().toJson(result);
                             // The whole DataSongs object is cached, not just the results, so the
                             // cached branch can parse it back as DataSongs. The cache is written
                             // only after a successful, non-null response.
